@@ -263,10 +263,8 @@ private final SensorEventListener mSensorListener = new SensorEventListener() {
 	};
 	
 	private void shakeListener(Boolean shake) {
-		// Unregistering relies on mSensorManager having been assigned by an earlier call with
-		// true.
+		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		if (shake) {
-			mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 			if (mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
 				mSensorManager.registerListener(mSensorListener, mSensorManager
 						.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -406,6 +404,7 @@ private final SensorEventListener mSensorListener = new SensorEventListener() {
 		freq = 0;
 		isCheckedSos = false;
 		btnSwitch.setClickable(true);
+		sos.setClickable(true);
 	}
 
 	@Override
