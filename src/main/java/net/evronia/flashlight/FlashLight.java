@@ -56,6 +56,7 @@ public class FlashLight extends Activity {
 	private RelativeLayout flashLightLayout;
 	private AlertDialog shakeDialog, bColorDialog;
 	private SharedPreferences sharedPreferences;
+	private BroadcastReceiver batteryLevelReceiver;
 	/**
 	 * Kept in a field because SharedPreferences holds change listeners only weakly; a listener
 	 * held only locally could be collected and stop firing.
@@ -240,8 +241,8 @@ private final SensorEventListener mSensorListener = new SensorEventListener() {
 			// more than 12 m/s² crosses the threshold, while a still device decays toward 0.
 			mAccel = mAccel * 0.9f + delta;
 			// mAccel is not reset after toggling, so consecutive readings above 12 each toggle
-			// again.
-			if (mAccel > 12) {
+			// again. While SOS runs the switch is not clickable, and a jolt is ignored the same way.
+			if (mAccel > 12 && !isCheckedSos) {
 
 				// Sound of light switching
 				playSound();
@@ -386,6 +387,7 @@ private final SensorEventListener mSensorListener = new SensorEventListener() {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(batteryLevelReceiver);
 		super.onDestroy();
 	}
 
@@ -444,7 +446,7 @@ private final SensorEventListener mSensorListener = new SensorEventListener() {
 	
 	private void getBatteryPercentage() {
 
-		BroadcastReceiver batteryLevelReceiver = new BroadcastReceiver() {
+		batteryLevelReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				int currentLevel = intent.getIntExtra(
 						BatteryManager.EXTRA_LEVEL, -1);
@@ -490,6 +492,9 @@ private final SensorEventListener mSensorListener = new SensorEventListener() {
 	 * Turning flash on or off
 	 */
 	private void turnOnOff(boolean isChecked) {
+		// Without a camera (none, or busy in another app when onStart tried to open it) there is
+		// no light to switch.
+		if (camera == null) return;
 		// Turning on flash
 		if (isChecked) {
 			// A nonzero freq hands the camera to a background StroboRunner and returns without

@@ -3,6 +3,7 @@ package net.evronia.flashlight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,14 @@ public class FlashLightTest {
 	public static class CopyingCamera extends ShadowCamera {
 		final List<String> flashModes = new CopyOnWriteArrayList<>();
 		@RealObject Camera realCamera;
+		/** Set while another app holds the camera. */
+		static boolean busy;
+
+		@Implementation
+		protected static Camera open() {
+			if (busy) throw new RuntimeException("Fail to connect to camera service");
+			return ShadowCamera.open();
+		}
 
 		@Implementation
 		@Override
@@ -150,6 +159,19 @@ public class FlashLightTest {
 		assertEquals("off", modes.get(modes.size() - 1));
 		assertEquals(R.drawable.sos_color_red, image(activity, R.id.sos_mode));
 		assertTrue(activity.findViewById(R.id.btnSwitch).isClickable());
+	}
+
+	@Test
+	public void aCameraBusyAtTheStartLeavesTheLightOffWithoutACrash() {
+		CopyingCamera.busy = true;
+		try {
+			ActivityController<FlashLight> app = Device.start(true, true);
+			app.get().findViewById(R.id.btnSwitch).performClick();
+			app.pause();
+			assertNull(ReflectionHelpers.getField(app.get(), "camera"));
+		} finally {
+			CopyingCamera.busy = false;
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -57,6 +59,14 @@ public class MenuTest {
 
 		shadowOf(select(activity, R.id.flashlight_shake)).clickOnItem(0);
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("shake", false));
+		// A jolt during SOS leaves the one strobe in charge.
+		activity.findViewById(R.id.sos_mode).performClick();
+		Object runner = ReflectionHelpers.getField(activity, "t");
+		jolt(activity);
+		assertSame(runner, ReflectionHelpers.getField(activity, "t"));
+		assertEquals(R.drawable.button_switch_off, image(activity, R.id.btnSwitch));
+		activity.findViewById(R.id.sos_mode).performClick();
+
 		jolt(activity);
 		assertTrue(soundPlayed(activity));
 		assertEquals(R.drawable.button_switch_on, image(activity, R.id.btnSwitch));
