@@ -555,21 +555,21 @@ private final SensorEventListener mSensorListener = new SensorEventListener() {
 						    case 0:
 						    	 // on
 						    	
-						    	SharedPreferences sharedPrefrences_1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-						    	Editor editor_1 = sharedPrefrences_1.edit();
-						    	editor_1.putBoolean("shake", true);
+						    	SharedPreferences shakeOn = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+						    	Editor editorOn = shakeOn.edit();
+						    	editorOn.putBoolean("shake", true);
 						    	// Committing "shake" fires the preference listener registered in
 						    	// onCreate, which starts or stops the accelerometer.
-						    	editor_1.commit();
+						    	editorOn.commit();
 						    	
 						        break;
 						    case 1:
 						         // off
 						    	
-						    	SharedPreferences sharedPrefrences_2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-						    	Editor editor_2 = sharedPrefrences_2.edit();
-						    	editor_2.putBoolean("shake", false);
-						    	editor_2.commit();
+						    	SharedPreferences shakeOff = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+						    	Editor editorOff = shakeOff.edit();
+						    	editorOff.putBoolean("shake", false);
+						    	editorOff.commit();
 						        
 						        break;
 						}
