@@ -106,7 +106,7 @@ public class FlashLight extends Activity {
 		
 		// The background color lives in its own "bgColor" preferences file, separate from the
 		// default preferences holding "shake".
-		SharedPreferences backgroundColor = getSharedPreferences("bgColor", 0);
+		SharedPreferences backgroundColor = getSharedPreferences("bgColor", MODE_PRIVATE);
 		int BgColor = backgroundColor.getInt("BgColor", Color.BLACK);
 		flashLightLayout.setBackgroundColor(BgColor);
 		
@@ -608,7 +608,7 @@ private final SensorEventListener mSensorListener = new SensorEventListener() {
 						
 						    case 0:
 						    	
-						    	SharedPreferences bgWhite = getSharedPreferences("bgColor", 0);
+						    	SharedPreferences bgWhite = getSharedPreferences("bgColor", MODE_PRIVATE);
 						    	Editor editorWhite =bgWhite.edit();
 						    	editorWhite.putInt("BgColor", Color.WHITE);
 						    	editorWhite.commit();
@@ -617,7 +617,7 @@ private final SensorEventListener mSensorListener = new SensorEventListener() {
 						    	
 						    case 1:
 						    	
-						    	SharedPreferences bgBlack = getSharedPreferences("bgColor", 0);
+						    	SharedPreferences bgBlack = getSharedPreferences("bgColor", MODE_PRIVATE);
 						    	Editor editorBlack =bgBlack.edit();
 						    	editorBlack.putInt("BgColor",Color.BLACK);
 						    	editorBlack.commit();
@@ -627,7 +627,7 @@ private final SensorEventListener mSensorListener = new SensorEventListener() {
 						
 						// Reads back the stored color, so a choice outside both cases keeps the
 						// last saved color, black by default.
-						SharedPreferences bgColorVal = getSharedPreferences("bgColor", 0);
+						SharedPreferences bgColorVal = getSharedPreferences("bgColor", MODE_PRIVATE);
 						int BgColor = bgColorVal.getInt("BgColor", Color.BLACK);
 						flashLightLayout.setBackgroundColor(BgColor);
 						bColorDialog.dismiss();		 
