@@ -234,7 +234,7 @@ private final SensorEventListener mSensorListener = new SensorEventListener() {
 			float y = se.values[1];
 			float z = se.values[2];
 			mAccelLast = mAccelCurrent;
-			mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+			mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
 			float delta = mAccelCurrent - mAccelLast;
 			// mAccel is a decaying sum of changes in acceleration magnitude: each reading keeps
 			// 90% of the previous value and adds the new change. From rest (0), a single jump of
@@ -460,8 +460,7 @@ private final SensorEventListener mSensorListener = new SensorEventListener() {
 				if (currentLevel >= 0 && scale > 0)
 					level = (currentLevel * 100) / scale;
 
-				batteryPercent.setText(new StringBuilder()
-						.append(level).append("%").toString());
+				batteryPercent.setText(level + "%");
 				// Only USB and AC power count as charging; any other plug value shows "Not
 				// Charging".
 				if (!usbCharge) {
